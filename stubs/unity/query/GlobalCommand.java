@@ -1,0 +1,5 @@
+// Stand-in for the unity library: a parsed command.
+package unity.query;
+
+public class GlobalCommand {
+}
