@@ -3,14 +3,20 @@ package splunk.conn;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Properties;
+
+import org.json.JSONObject;
 
 import splunk.jdbc.SplunkPreparedStatement;
 import splunk.jdbc.SplunkStatement;
@@ -91,6 +97,10 @@ public class ServerConnection implements IServerConnection {
 			if(user == null) user = "admin";
 			String pass = properties.getProperty("password");
 			if(pass == null) pass = "admin";
+			// Requests read the credentials from the properties.
+			userName = user;
+			properties.put("user", user);
+			properties.put("password", pass);
 			
 			Object rbld = properties.get("rebuildschema");
 			schemaLocation = (String)properties.get("schema");
@@ -358,13 +368,13 @@ public class ServerConnection implements IServerConnection {
 		String database_name = "splunk";
 		String connection_name = "Splunk";
 		String jdbcUrl = "jdbc:Splunk://" + this.url; 
-		String driver = "Splunk.jdbc.QuandlDriver";
+		String driver = "splunk.jdbc.SplunkDriver";
 		char quoteChar = '"';
 		
 		//Describe the source database this source represents
     SourceDatabase database = new AnnotatedSourceDatabase
 			(splunk_alias, database_name, connection_name, "", jdbcUrl, driver, quoteChar);
-    database.setJavaDriverClassName("splunk.jdbc.QuandlDriver");
+    database.setJavaDriverClassName(driver);
     database.setDatabaseId(82030000);
 		//Columns for meta tables
 		//Attribute element = describes which element the table represents
@@ -432,10 +442,11 @@ public class ServerConnection implements IServerConnection {
 	
 	/**
 	 * Returns the records for the request as an ArrayList of Tuples tied to the given relation.
-	 * Currently produces five placeholder tuples.
+	 * They come from the export endpoint of the Splunk server, with the parameters as search
+	 * commands and the relation's attributes as the fields asked for.
 	 * 
-	 * @param uri The request URL, for providing feedback if there is an error
-	 * @param resourceName The most qualifiable name in the request
+	 * @param uri The server's "//host:port", also for providing feedback if there is an error
+	 * @param resourceName The most qualifiable name in the request: the index
 	 * @return
 	 */
 	public static ArrayList<Tuple> getRecords(String uri, String resourceName,
@@ -444,16 +455,30 @@ public class ServerConnection implements IServerConnection {
 	{
 		try
 		{
-			// Ignores resourceName and parameters. It always returns five tuples holding "Test1"
-			// and "Test2", so tile must accept two values.
+			String search = "search index=" + resourceName;
+			if(parameters.get("__order_by") != null)
+				search += " | sort 0 " + parameters.get("__order_by");
+			else if(parameters.get("__order_by_desc") != null)
+				search += " | sort 0 -" + parameters.get("__order_by_desc");
+			// With an offset, the rows up to the last one are asked for and the first ones skipped.
+			String head = parameters.get("__limit");
+			if(head == null) head = parameters.get("__last_row");
+			if(head != null)
+				search += " | head " + head;
+			for(int i=0; i<tile.getNumAttributes(); i++)
+				search += (i == 0 ? " | fields " : ", ") + tile.getAttribute(i).getName();
+			String body = request("http:" + uri + "/services/search/jobs/export?output_mode=json&search="
+				+ URLEncoder.encode(search, "UTF-8"), prop);
+
 			ArrayList<Tuple> toReturn = new ArrayList<Tuple>();
-			System.out.println(tile);
-			for(int i=0; i<5; i++)
+			String first = parameters.get("__first_row");
+			int skip = first == null ? 0 : Integer.parseInt(first);
+			// One JSON object a line; the record is under "result".
+			for(String line : body.split("\n"))
 			{
-				Tuple redop = new Tuple(tile);
-				Object[] values = {"Test1", "Test2"};
-				redop.setValues(values);
-				toReturn.add(redop);
+				JSONObject row = line.trim().isEmpty() ? null : new JSONObject(line).optJSONObject("result");
+				if(row != null && skip-- <= 0)
+					toReturn.add(toTuple(row, tile));
 			}
 			return toReturn;
 		}
@@ -465,6 +490,33 @@ public class ServerConnection implements IServerConnection {
 			throw new SQLException("Error with request.  Request URL: "
 				+ uri +" Error: "+ e);
 		}
+	}
+
+	/**
+	 * Returns the body of an HTTP GET of the url, with basic authentication by the user and
+	 * password of prop.  An HTTP error is an IOException naming the url.
+	 */
+	public static String request(String url, Properties prop) throws IOException
+	{
+		URLConnection conn = new URL(url).openConnection();
+		String auth = prop.getProperty("user") + ":" + prop.getProperty("password");
+		conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(auth.getBytes("UTF-8")));
+		return new String(conn.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/**
+	 * Returns a tuple of the tile holding the row's values, each placed by its attribute's name.
+	 */
+	public static Tuple toTuple(JSONObject row, Relation tile)
+	{
+		Tuple tuple = new Tuple(tile);
+		for(String key : row.keySet())
+		{
+			int index = tile.getAttributeIndexByName(key);
+			if(index >= 0)
+				tuple.getValues()[index] = row.get(key);
+		}
+		return tuple;
 	}
 
 	public Properties getProperties() {
