@@ -31,7 +31,7 @@ public abstract class ConnectionImpl implements Connection {
     public boolean getAutoCommit() { return true; }
     public void commit() { }
     public void rollback() { }
-    public void close() throws SQLException { closed = true; }
+    public void close() throws SQLException { if (connection != null) connection.close(); closed = true; }
     public boolean isClosed() { return closed; }
     public void setReadOnly(boolean readOnly) { }
     public boolean isReadOnly() { return true; }

@@ -124,7 +124,7 @@ public class SNowQuery extends WebQuery
 		}
 		
 		// Callers read the result columns from here, so this must describe the operator returned.
-		this.setRelation(proj.getOutputRelation());
+		this.setRelation(proj == null ? fromList.getOutputRelation() : proj.getOutputRelation());
 		return fromList;
 	}
 }

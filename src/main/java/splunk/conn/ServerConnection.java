@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -65,7 +66,7 @@ public class ServerConnection implements IServerConnection {
 	
 	//Everytime a query is run, we need to create a Splunk query executor
 	//All new queries are associated with new ids
-	private HashMap<Long, SplunkExecutor> executors;
+	private ConcurrentHashMap<Long, SplunkExecutor> executors;
 	
 	/**
 	 * The Unity connection is created lazily on the first fallback. Executors start empty.
@@ -75,7 +76,7 @@ public class ServerConnection implements IServerConnection {
 		this.url = url;
 		this.uconn = null;
 		this.connection = connection;
-		executors = new HashMap<Long, SplunkExecutor>();
+		executors = new ConcurrentHashMap<Long, SplunkExecutor>();
 	}
 	
 	/**
@@ -199,12 +200,12 @@ public class ServerConnection implements IServerConnection {
 	{
 		//A validation query: answer it here by returning a single value.
 		
-		if(query.contains("SELECT 1"))
+		if(query.trim().equals("SELECT 1"))
 		{
 			//Test that values flow through the result set without problem
 			ArrayList<ArrayList<Object>> rows = new ArrayList<ArrayList<Object>>();
-			// Any query containing "SELECT 1" is answered locally and never reaches Splunk. It
-			// returns one row with one INTEGER column, Field1, holding 1.
+			// The query "SELECT 1" is answered locally and never reaches Splunk. It returns one
+			// row with one INTEGER column, Field1, holding 1.
 			ArrayList<Object> row = new ArrayList<Object>(1);
 			row.add(1);
 			rows.add(row);
@@ -288,6 +289,8 @@ public class ServerConnection implements IServerConnection {
 	@Override
 	public void close() throws SQLException {
 		//Free resources held by connection
+		if(uconn != null) uconn.close();
+		executors.clear();
 	}
 	
 	@Override
@@ -429,8 +432,9 @@ public class ServerConnection implements IServerConnection {
 		// Any failure (missing file, bad content) returns false instead of throwing, so connect
 		// can fall back to building. schema must already be non-null here.
 		try {
-			BufferedInputStream is = FileManager.openInputFile(schemaFile);
-			database = schema.importSchema(is);
+			try (BufferedInputStream is = FileManager.openInputFile(schemaFile)) {
+				database = schema.importSchema(is);
+			}
 			schema.addDatabase(database);
 			schema.linkForeignKeysAndJoinsAll();
 			return true;

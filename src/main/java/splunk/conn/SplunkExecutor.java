@@ -76,6 +76,7 @@ public class SplunkExecutor {
 		op = query.run();
 		relation = query.getRelation();
 		numOutput = 0;
+		resultSetComplete = false;
 		
 		//Generate a new unity result set.
 		TableData tiledTable = new TableData(con, resultSetConcurrency != ResultSet.TYPE_FORWARD_ONLY, statementId);

@@ -84,8 +84,8 @@ public class SplunkDriver extends DriverImpl {
                             // stays on for every later connection.
                             UnityDriver.DEBUG = true;
                         }
-                    } else if (propvalue.equalsIgnoreCase("log") && propertiesTokenizer.hasMoreTokens()) {
-                        props.setProperty("log", propertiesTokenizer.nextToken());
+                    } else if (propname.equalsIgnoreCase("log")) {
+                        props.setProperty("log", propvalue);
                     }
                 }
             }

@@ -75,10 +75,9 @@ public class SplunkBuilder extends QueryBuilder {
         
         // Output attributes follow the table's field order, not the order of the SELECT list.
         Iterator fields = table.fieldIterator();
-        // Sized by the SELECT list; table fields that were not selected are skipped by the
-        // continue below.
-        Attribute[] attrArray = new Attribute[attrs.size()];
-        int i = 0;
+        // One attribute for each selected table field, or for every field with "*"; a field
+        // selected twice is fetched once.
+        ArrayList<Attribute> attrList = new ArrayList<Attribute>();
         while (fields.hasNext()) {
             SourceField field = (SourceField)fields.next();
             String atrName = field.getColumnName();
@@ -88,13 +87,13 @@ public class SplunkBuilder extends QueryBuilder {
             if (fieldRef == null) { //see if quotes are needed
                 fieldRef = (LQExprNode)temp.get(StringFunc.delimitName(atrName, '"'));
             }
-            if (fieldRef == null) continue;
-            GQFieldRef binField = (GQFieldRef)fieldRef.getContent();
-            attrArray[i++] = new Attribute(atrName, field.getDataType(), 
-                        field.getColumnDisplaySize(), binField);
+            if (fieldRef == null && !proj.isSelectAll()) continue;
+            GQFieldRef binField = fieldRef == null ? null : (GQFieldRef)fieldRef.getContent();
+            attrList.add(new Attribute(atrName, field.getDataType(), 
+                        field.getColumnDisplaySize(), binField));
         }
         
-        Relation rel = new Relation(attrArray);
+        Relation rel = new Relation(attrList.toArray(new Attribute[0]));
         query.setTableRelation(rel);
         rel.setProperty("name", table.getTableName());
         query.setRelation(rel);

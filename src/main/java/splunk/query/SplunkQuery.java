@@ -54,8 +54,9 @@ public class SplunkQuery extends WebQuery {
                 //handle renaming fields
                 tableScan = proj.buildOperator(new Operator[] {tableScan}, new GlobalQuery(), null);
             }
-            // The relation exposed after run is the projection's output, not the scanned table's.
-            setRelation(proj.getOutputRelation());
+            // The relation exposed after run is the projection's output, or the scanned table's
+            // when there is no projection.
+            setRelation(proj == null ? tableScan.getOutputRelation() : proj.getOutputRelation());
             return tableScan;
     }
 }

@@ -17,7 +17,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
+import splunk.query.SplunkBuilder;
+import splunk.query.SplunkQuery;
 import standin.StandInServer;
+import unity.annotation.GlobalSchema;
+import unity.engine.Tuple;
+import unity.io.FileManager;
+import unity.operators.Operator;
+import unity.parser.GlobalParser;
 import unity.jdbc.UnityDriver;
 
 class SplunkDriverTest {
@@ -94,6 +101,9 @@ class SplunkDriverTest {
         assertTrue(((SplunkStatement) s).getQueryString().endsWith("main {__limit=3, __order_by_desc=status}"));
         assertEquals(List.of("method|bytes", "GET|512", "GET|256"),
             rows(s.executeQuery("SELECT method, bytes FROM main ORDER BY bytes DESC LIMIT 2 OFFSET 1")));
+        ResultSet twice = s.executeQuery("SELECT host, host AS h FROM main LIMIT 2");
+        assertInstanceOf(SplunkResultSet.class, twice);
+        assertEquals(List.of("host|h", "web01|web01", "web02|web02"), rows(twice));
         s.setMaxRows(2);
         assertEquals(List.of("host|status", "web01|200", "web02|404"), rows(s.executeQuery("SELECT host, status FROM main")));
         assertEquals(3, rows(s.executeQuery("SELECT host FROM main ORDER BY host LIMIT 10")).size());
@@ -139,6 +149,20 @@ class SplunkDriverTest {
     }
 
     @Test
+    void queryWithoutProjectionReturnsTheScan() throws Exception {
+        GlobalSchema schema = new GlobalSchema();
+        schema.addDatabase(schema.importSchema(FileManager.openInputFile("stubs/data/splunk_schema.xml")));
+        SplunkQuery query = new SplunkBuilder("//localhost:" + server.getAddress().getPort(), new GlobalParser(false, false)
+            .parse("SELECT host, status FROM main LIMIT 1", schema).getLogicalQueryTree().getRoot()).toQuery();
+        query.setProperties(connect().getClientInfo());
+        query.setProjection(null);
+        Operator op = query.run();
+        Tuple row = new Tuple(query.getRelation());
+        assertTrue(op.next(row));
+        assertArrayEquals(new Object[] {"web01", "200"}, row.getValues());
+    }
+
+    @Test
     void wrongPasswordIsAnError() {
         SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url.replace("changeme", "wrong")
             + "&schema=stubs/data/splunk_schema.xml", new Properties()).createStatement().executeQuery("SELECT host FROM main"));
@@ -152,6 +176,7 @@ class SplunkDriverTest {
         assertEquals(List.of("host|n", "web01|2", "web02|2", "web03|2"),
             query("SELECT host, COUNT(*) AS n FROM main GROUP BY host ORDER BY host"));
         assertEquals(List.of("method", "GET", "POST"), query("SELECT DISTINCT method FROM main ORDER BY method"));
+        assertEquals(List.of("n|host", "10|web01"), query("SELECT 10 AS n, host FROM main ORDER BY host LIMIT 1"));
         assertEquals(List.of("host|region", "web01|east", "web03|east"),
             query("SELECT m.host, h.region FROM main m JOIN hosts h ON m.host = h.host WHERE m.status = 200 ORDER BY m.host"));
         SQLException e = assertThrows(SQLException.class, () -> query("SELECT * FROM nope"));
