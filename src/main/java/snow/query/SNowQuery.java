@@ -74,7 +74,7 @@ public class SNowQuery extends WebQuery
 		// A null result means no response and becomes an SQLException. An empty list is still
 		// scanned normally.
 		if(tuples == null)
-			throw new java.sql.SQLException("ERROR: No response returned from server to query.");
+			throw new SQLException("ERROR: No response returned from server to query.");
 
 		Operator fromList = new ArrayListScan(tuples, tableRelation);
 
@@ -118,9 +118,8 @@ public class SNowQuery extends WebQuery
 						}
 					}
 				}
-			Operator toReturn = proj.buildOperator(new Operator[] { fromList }, 
+			fromList = proj.buildOperator(new Operator[] { fromList }, 
 				new GlobalQuery(), null);
-			fromList = toReturn;
 		}
 		
 		// Callers read the result columns from here, so this must describe the operator returned.

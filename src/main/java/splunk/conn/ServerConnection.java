@@ -177,8 +177,7 @@ public class ServerConnection implements IServerConnection {
                         gq = o.optimize();
                         gq.setQueryString(sql);
                 }
-		ResultSet rs =	stmt.executeQuery(gq);
-		return rs;
+		return stmt.executeQuery(gq);
 	}
 	
 	/**
@@ -297,9 +296,7 @@ public class ServerConnection implements IServerConnection {
 	public void closeStatement(long statementId) throws SQLException {
 		// Once removed, next returns false and getCommand returns null for this id. Unknown ids
 		// are ignored.
-		SplunkExecutor executor = executors.get(statementId);
-		if(executor != null)
-			executors.remove(statementId);
+		executors.remove(statementId);
 	}
 	
 	@Override

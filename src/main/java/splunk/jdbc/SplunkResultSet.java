@@ -30,7 +30,6 @@ public class SplunkResultSet extends ResultSetImpl {
      */
     public boolean next() throws SQLException {
     	// Adds no behaviour of its own; all cursor movement is in ResultSetImpl.
-    	boolean val = super.next();
-    	return val;
+    	return super.next();
     }
 }

@@ -29,11 +29,10 @@ public class SplunkBuilder extends QueryBuilder {
     }
 
     public SplunkQuery toQuery() throws SQLException {
-        LQNode q = startNode;
         // Starts empty; the build callbacks reached from processNode fill in parameters, relation
         // and projection.
         SplunkQuery squery = new SplunkQuery("");
-        processNode(squery, q);
+        processNode(squery, startNode);
         return squery;
     }
     
@@ -43,9 +42,8 @@ public class SplunkBuilder extends QueryBuilder {
         if (proj != firstProj) return;
         query.setProjection(proj);
         
-        ArrayList attrs = proj.getExpressions();
         HashMap<String, LQExprNode> temp = new HashMap<String, LQExprNode> ();
-        for (LQExprNode node : (ArrayList<LQExprNode>)attrs) {
+        for (LQExprNode node : proj.getExpressions()) {
             if (node.getType() == 103) { //remove aliases here
                 node = (LQExprNode)node.getChild(0);
             }
@@ -53,7 +51,6 @@ public class SplunkBuilder extends QueryBuilder {
             if (node.getType() == 126) { //Expressions are not supported here
                 throw new SQLException("Expressions in projection are not supported.");
             } else if (node.getType() == 120) { //Functions are not supported here
-                LQExprNode exprNode = (LQExprNode)node.getContent();
                 throw new SQLException("Expressions in projection are not supported.");
             } else {								//This is a real field
                 // The last element of the divided identifier is used as the attribute name, so a
@@ -74,18 +71,18 @@ public class SplunkBuilder extends QueryBuilder {
         }
         
         // Output attributes follow the table's field order, not the order of the SELECT list.
-        Iterator fields = table.fieldIterator();
+        Iterator<SourceField> fields = table.fieldIterator();
         // One attribute for each selected table field, or for every field with "*"; a field
         // selected twice is fetched once.
         ArrayList<Attribute> attrList = new ArrayList<Attribute>();
         while (fields.hasNext()) {
-            SourceField field = (SourceField)fields.next();
+            SourceField field = fields.next();
             String atrName = field.getColumnName();
-            LQExprNode fieldRef = (LQExprNode)temp.get(atrName);
+            LQExprNode fieldRef = temp.get(atrName);
             // Retries with the column name wrapped in double quotes, to match a quoted identifier
             // in the query.
             if (fieldRef == null) { //see if quotes are needed
-                fieldRef = (LQExprNode)temp.get(StringFunc.delimitName(atrName, '"'));
+                fieldRef = temp.get(StringFunc.delimitName(atrName, '"'));
             }
             if (fieldRef == null && !proj.isSelectAll()) continue;
             GQFieldRef binField = fieldRef == null ? null : (GQFieldRef)fieldRef.getContent();
@@ -154,7 +151,6 @@ public class SplunkBuilder extends QueryBuilder {
         if (fromSeen) throw new SQLException("Two tables were received. The driver only supports single table queries.");
         fromSeen = true;
         GQTableRef content = (GQTableRef)from.getContent();
-        String tableName = content.getTable().getTableName();
         // buildProjection reads this field to list the table's columns.
         table = content.getTable();
     }	    

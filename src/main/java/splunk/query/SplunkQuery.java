@@ -33,8 +33,7 @@ public class SplunkQuery extends WebQuery {
             // over the scan's output.
             if (proj != null && !proj.isSelectAll()) {
                 proj.getChild(0).setOutputRelation(tableScan.getOutputRelation());
-                ArrayList attrs = proj.getExpressions();
-                for (LQExprNode expr : (ArrayList<LQExprNode>)attrs) {
+                for (LQExprNode expr : proj.getExpressions()) {
                     if (expr.getType() == 103) { // alias
                         LQExprNode content = (LQExprNode)expr.getChild(0);
                         System.out.println("Processing as for: " + content);
