@@ -137,7 +137,7 @@ public class SplunkDriver extends DriverImpl {
                                        };
                                        
         String      
-            data =            "The debug property will cause the driver to print out debug information to the console " +
+            debug =           "The debug property will cause the driver to print out debug information to the console " +
                               "during its operation.",
 
             user =            "User name for connection.",
@@ -153,7 +153,7 @@ public class SplunkDriver extends DriverImpl {
             rebuildschema =   "If true, rebuilds schema for connection.  If false, uses existing cached schema if available.  Uses location provided in schema property.";
             
         String[] property_descr = 
-            {data, 
+            {debug, 
              user, 
              password, 
              scrollcursor, 

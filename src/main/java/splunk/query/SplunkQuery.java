@@ -22,8 +22,8 @@ public class SplunkQuery extends WebQuery {
     public Operator run() throws SQLException {
         // The "name" property is the table name that SplunkBuilder.buildProjection stores on the
         // relation.
-        String db = relation.getProperty("name");
-        ArrayList results = ServerConnection.getRecords(url, db, parameters, tableRelation, prop);
+        String tableName = relation.getProperty("name");
+        ArrayList results = ServerConnection.getRecords(url, tableName, parameters, tableRelation, prop);
             // Only a null result is an error; an empty list produces an empty scan.
             if (results == null) {
                 throw new SQLException("ERROR: No response returned from server to query.");
