@@ -150,21 +150,8 @@ public class ServerConnection implements IServerConnection {
 			System.out.println("Processing query in UnityJDBC not handled by Splunk.");
 		}
 
-		if(uconn == null)
-		{
-			try
-			{
-				Class.forName("unity.jdbc.UnityDriver");
-			}
-			catch(ClassNotFoundException e)
-			{
-				throw new SQLException(e);
-			}
-			uconn = (UnityConnection) DriverManager.getConnection("jdbc:unity://virtual", new java.util.Properties());
-		}
-
 		// Schema and connection are set on every call, so each fallback uses the current schema.
-		uconn.setGlobalSchema(schema);
+		getUnityConnection().setGlobalSchema(schema);
 		uconn.setConnection("Splunk", connection);
 
 		UnityStatement stmt = (UnityStatement)uconn.createStatement();
@@ -180,6 +167,26 @@ public class ServerConnection implements IServerConnection {
 		return stmt.executeQuery(gq);
 	}
 	
+	/**
+	 * Returns the unity connection of this connection, opened on first use; close closes it.
+	 */
+	public UnityConnection getUnityConnection() throws SQLException
+	{
+		if(uconn == null)
+		{
+			try
+			{
+				Class.forName("unity.jdbc.UnityDriver");
+			}
+			catch(ClassNotFoundException e)
+			{
+				throw new SQLException(e);
+			}
+			uconn = (UnityConnection) DriverManager.getConnection("jdbc:unity://virtual", new java.util.Properties());
+		}
+		return uconn;
+	}
+
 	/**
 	 * Synchronized so the id increment and the map insert happen together. Ids start at 1 and are
 	 * never reused.

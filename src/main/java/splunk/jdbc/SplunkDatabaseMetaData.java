@@ -2,10 +2,8 @@ package splunk.jdbc;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Properties;
 
 import org.apache.commons.dbcp2.DelegatingConnection;
 import org.apache.commons.dbcp2.DelegatingDatabaseMetaData;
@@ -34,8 +32,9 @@ public class SplunkDatabaseMetaData extends DelegatingDatabaseMetaData {
     }
 
     private static DatabaseMetaData schemaMetaData(IServerConnection con) throws SQLException {
-        UnityConnection uconn = (UnityConnection) DriverManager.getConnection("jdbc:unity://virtual", new Properties());
-        uconn.setGlobalSchema(((ServerConnection) con).getSchema());
+        ServerConnection server = (ServerConnection) con;
+        UnityConnection uconn = server.getUnityConnection();
+        uconn.setGlobalSchema(server.getSchema());
         return uconn.getMetaData();
     }
 }
